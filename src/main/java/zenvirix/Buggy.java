@@ -90,6 +90,11 @@ public class Buggy {
         return this;
     }
 
+    public Buggy addExceptionHandler(IExceptionHandler handler) {
+        this.exceptionHandlers.add(handler);
+        return this;
+    }
+
     public class Worker implements Runnable {
         private final Buggy context;
 
