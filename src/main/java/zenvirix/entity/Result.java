@@ -4,6 +4,7 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -22,7 +23,7 @@ public class Result {
      * Static, so every Result in every worker thread shares it. Each regex is compiled once and
      * reused.
      */
-    private final static Map<String, Pattern> patternCache = new HashMap<>(8);
+    private final static Map<String, Pattern> patternCache = new ConcurrentHashMap<>(8);
 
     public Result(Document document) {
         this.document = document;

@@ -8,7 +8,7 @@ import org.junit.Test;
 public class InMemorySchedulerTest {
 
     @Test
-    public void skipsQueuedOrDoneUrlsAndDelaysEachGet() {
+    public void skipsQueuedTakenOrDoneUrlsAndDelaysEachGet() {
         InMemoryScheduler scheduler = new InMemoryScheduler();
         scheduler.put("a");
         scheduler.put("a");
@@ -21,6 +21,11 @@ public class InMemorySchedulerTest {
         long start = System.nanoTime();
         assertEquals("a", scheduler.get());
         assertTrue(System.nanoTime() - start >= 300_000_000L);
+        scheduler.put("a");
+        scheduler.put("d");
+        assertEquals("c", scheduler.get());
+        assertEquals("d", scheduler.get());
+        scheduler.put("c");
         assertEquals("c", scheduler.get());
     }
 }
