@@ -48,8 +48,7 @@ public class Buggy {
         log.debug("using {} threads", thread);
         // A count of zero or less starts no workers.
         for (int i = 0; i < thread; i++) {
-            Thread thread = new Thread(new Worker(this));
-            thread.start();
+            new Thread(new Worker(this)).start();
         }
     }
 
