@@ -167,11 +167,7 @@ public class Buggy {
      * Rejects only null or empty strings. The url format is not checked.
      */
     private void checkIfInvalid(String url) {
-        boolean invalid = false;
         if (url == null || url.isEmpty()) {
-            invalid = true;
-        }
-        if (invalid) {
             throw new IllegalArgumentException("url illegal");
         }
     }
